@@ -30,15 +30,15 @@ class BaseActivityTest {
 
     @Test
     fun helpersWorkThroughAndroid() {
-        val button = home.findViewById<ViewGroup>(android.R.id.content)
-        home.showSnackbar(button.getChildAt(0), "Saved")
+        val content = home.findViewById<ViewGroup>(android.R.id.content)
+        home.showSnackbar(content.getChildAt(0), "Saved")
         shadowOf(Looper.getMainLooper()).idle()
-        val bar = (0 until button.childCount).map { button.getChildAt(it) }.filterIsInstance<Snackbar.SnackbarLayout>().single()
+        val bar = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<Snackbar.SnackbarLayout>().single()
         assertTrue(bar.isShown)
 
         val keyboard = home.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        keyboard.showSoftInput(button, 0)
-        home.hideKeyboard(button)
+        keyboard.showSoftInput(content, 0)
+        home.hideKeyboard(content)
         assertFalse(shadowOf(keyboard).isSoftInputVisible)
 
         assertEquals("https://graph.facebook.com/42/picture?type=large", home.getFacebookProfilePicture("42").toString())
