@@ -89,8 +89,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun getRealPathFromURI(contentUri: Uri?): String {
         val cursor = contentResolver.query(contentUri!!, null, null, null, null)
-        cursor!!.moveToFirst()
-        return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+        cursor!!.use {
+            cursor.moveToFirst()
+            return cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+        }
     }
 
     fun getFacebookProfilePicture(fbUserId: String): URL? {

@@ -57,7 +57,7 @@ class HomeActivity : BaseActivity() {
             sharingIntent.action = Intent.ACTION_SEND
             sharingIntent.putExtra(
                     Intent.EXTRA_TEXT,
-                    "Hey check out the app at: https://play.google.com/store/apps/details?id=android.support.multidex"
+                    "Hey check out the app at: https://play.google.com/store/apps/details?id=$packageName"
             )
             sharingIntent.type = "text/plain"
             startActivity(sharingIntent)

@@ -26,7 +26,10 @@ class SplashActivity : BaseActivity() {
     override fun initData() {
         if (isInternetAvailable()) {
             CheckUpdateAsyncTask().execute()
-        } else showToast(getString(R.string.api_error_internet))
+        } else {
+            showToast(getString(R.string.api_error_internet))
+            startDelayTimer()
+        }
     }
 
     override fun initListener() {
@@ -43,7 +46,10 @@ class SplashActivity : BaseActivity() {
                     // pInfo stays null; the outer catch then treats the app as up to date
                 }
                 val version = pInfo!!.versionName
-                isUpdated = version.toFloat() >= newVersion.toFloat()
+                val installed = version.split(".").map { it.toInt() }
+                val latest = newVersion.split(".").map { it.toInt() }
+                val diff = (0 until maxOf(installed.size, latest.size)).map { installed.getOrElse(it) { 0 } - latest.getOrElse(it) { 0 } }
+                isUpdated = (diff.firstOrNull { it != 0 } ?: 0) >= 0
             } else isUpdated = true
         } catch (i: Exception) {
             isUpdated = true
@@ -87,6 +93,7 @@ class SplashActivity : BaseActivity() {
     private fun startDelayTimer() {
         val handler = Handler()
         handler.postDelayed({
+            if (isFinishing) return@postDelayed
             startActivity(Intent(this, HomeActivity::class.java))
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out)
             finish()
@@ -117,7 +124,7 @@ class SplashActivity : BaseActivity() {
         }
 
         override fun onPostExecute(newVersion: String) {
-            matchUpdate(newVersion)
+            if (!isDestroyed) matchUpdate(newVersion)
         }
 
     }

@@ -66,7 +66,7 @@ class HomeActivityTest {
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("text/plain", share.type)
         assertEquals(
-            "Hey check out the app at: https://play.google.com/store/apps/details?id=android.support.multidex",
+            "Hey check out the app at: https://play.google.com/store/apps/details?id=com.calletec",
             share.getStringExtra(Intent.EXTRA_TEXT)
         )
     }

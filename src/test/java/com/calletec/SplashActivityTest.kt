@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
@@ -32,6 +33,13 @@ class SplashActivityTest {
 
     private fun offlineSplash(): SplashActivity {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)!!).setActiveNetworkInfo(null)
+        return Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    }
+
+    /** A splash whose own store check is held back, so the test hands matchUpdate the store's version. */
+    private fun splashAwaitingTheStore(installedVersion: String = "1.0"): SplashActivity {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = installedVersion
+        ShadowPausedAsyncTask.overrideExecutor { }
         return Robolectric.buildActivity(SplashActivity::class.java).setup().get()
     }
 
@@ -59,26 +67,24 @@ class SplashActivityTest {
     }
 
     @Test
-    fun withoutNetworkShowsToastAndStays() {
+    fun withoutNetworkShowsToastThenOpensHome() {
         val splash = offlineSplash()
         assertEquals(app.getString(R.string.api_error_internet), ShadowToast.getTextOfLatestToast())
-        mainLooper.idleFor(Duration.ofSeconds(10))
-        assertNull(shadowOf(splash).nextStartedActivity)
-        assertFalse(splash.isFinishing)
+        assertHomeOpensAfterDelay(splash)
     }
 
     @Test
-    fun sameOrUnreadableVersionOpensHome() {
-        for (version in listOf("1.0", "Varies with device")) {
-            val splash = offlineSplash()
-            splash.matchUpdate(version)
+    fun sameOlderOrUnreadableStoreVersionOpensHome() {
+        for ((installed, store) in listOf("1.0" to "1.0", "1.10" to "1.9", "1.0" to "Varies with device")) {
+            val splash = splashAwaitingTheStore(installed)
+            splash.matchUpdate(store)
             assertHomeOpensAfterDelay(splash)
         }
     }
 
     @Test
     fun newerVersionAsksToUpdateFromTheStore() {
-        val splash = offlineSplash()
+        val splash = splashAwaitingTheStore()
         splash.matchUpdate("1.1")
         mainLooper.idleFor(Duration.ofSeconds(3))
         assertNull(shadowOf(splash).nextStartedActivity)
