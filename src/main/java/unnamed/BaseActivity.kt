@@ -57,7 +57,7 @@ abstract class BaseActivity : AppCompatActivity() {
         Toast.makeText(this@BaseActivity, message, Toast.LENGTH_LONG).show()
     }
 
-    fun getDeviceId_2(): String {
+    fun getAndroidId(): String {
         return Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
     }
 

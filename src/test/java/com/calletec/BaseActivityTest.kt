@@ -44,6 +44,6 @@ class BaseActivityTest {
         assertEquals("https://graph.facebook.com/42/picture?type=large", home.getFacebookProfilePicture("42").toString())
 
         Settings.Secure.putString(home.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
-        assertEquals("a1b2c3", home.getDeviceId_2())
+        assertEquals("a1b2c3", home.getAndroidId())
     }
 }
